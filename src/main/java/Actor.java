@@ -36,6 +36,7 @@ public abstract class Actor {
     public int drawX;
     public int health;
     public int frameCount;
+    public int spawnDelay;
     public boolean looping;
     public SegmentTrack idleState, knockbackState;
     public SegmentTrack walkState, jumpState, hitState;
@@ -231,8 +232,8 @@ public abstract class Actor {
      * @return true if state was changed
      */
     public boolean advance(int delta) {
-        // The track is rewound unless it has a mark and Game.markActive is set for that mark.
-        if (currentState.mark != -1 && Game.markActive[currentState.mark]) {
+        // The track is rewound unless it has a mark and GameEngine.markActive is set for that mark.
+        if (currentState.mark != -1 && GameEngine.markActive[currentState.mark]) {
 
         }
         else
@@ -326,7 +327,7 @@ public abstract class Actor {
                     // whose state value is 5 blocks with effect 9.
                     if (t3 < other.attackRange && !other.isFinished()) {
                         if (otherState.value == 5) {
-                            Game.playEffect(9);
+                            GameEngine.playSound(9);
                             break;
                         }
                         other.takeDamage(1, delta, this.frameIndex * 15);
@@ -338,14 +339,14 @@ public abstract class Actor {
                     // A range of 7680 (30 px) uses a fixed 60 px reach (15360) and ignores the
                     // opponent's range and isFinished.
                     if (attackRange == 7680) {
-                        Util.idle(600);
+                        MainCanvas.idle(600);
                         if (t3 < 15360 && other.velocityY <= 0) {
                             other.takeDamage(2, delta, this.frameIndex * 5);
                             hitType[1] = 3;
                             hitTime[1] = delta;
                             break;
                         }
-                        Game.playEffect(17);
+                        GameEngine.playSound(17);
                         break;
                     }
                     if (t3 < other.attackRange && !other.isFinished()) {
@@ -357,13 +358,13 @@ public abstract class Actor {
                             hitTime[1] = delta;
                             break;
                         }
-                        Game.playEffect(9);
+                        GameEngine.playSound(9);
                     }
                     break;
                 case 6:
                     if (t3 < other.attackRange && !other.isFinished()) {
                         if (otherState.value == 5) {
-                            Game.playEffect(9);
+                            GameEngine.playSound(9);
                             break;
                         }
                         other.takeDamage(6, delta, this.frameIndex * 10);
@@ -373,8 +374,8 @@ public abstract class Actor {
                     break;
                 // Effect only, with no damage, placed at the pixel x.
                 case 8:
-                    Game.effectAt(posX >> 8);
-                    Game.playEffect(10);
+                    GameEngine.effectAt(posX >> 8);
+                    GameEngine.playSound(10);
                     break;
             }
         }
@@ -446,7 +447,7 @@ public abstract class Actor {
         // Bypasses the looping/done rule, so a fatal blow always lands unless the actor is already
         // in kind 11.
         if (newState == fallState) {
-            Game.playEffect(1);
+            GameEngine.playSound(1);
             this.currentState = deathState;
             this.currentState.reset(this.toPixels(delta), delta);
             return true;
@@ -467,23 +468,23 @@ public abstract class Actor {
         health -= damage;
         if (health <= 0) {
             this.changeState(fallState, delta, 1);
-            Util.idle(200);
+            MainCanvas.idle(200);
         } 
         else {
             switch (kind) {
                 case 1:
-                    Game.playEffect(20);
-                    Util.idle(100);
+                    GameEngine.playSound(20);
+                    MainCanvas.idle(100);
                     this.changeState(knockbackState, delta, 1);
                     break;
                 case 2:
-                    Game.playEffect(15);
-                    Util.idle(30);
+                    GameEngine.playSound(15);
+                    MainCanvas.idle(30);
                     this.changeState(knockbackState, delta, 1);
                     break;
                 case 6:
-                    Game.playEffect(13);
-                    Util.idle(60);
+                    GameEngine.playSound(13);
+                    MainCanvas.idle(60);
                     this.changeState(knockbackState, delta, 1);
                     break;
             }
@@ -500,7 +501,7 @@ public abstract class Actor {
             return;
         }
         // while finished, the sprite blinks on every other frame
-        if (Game.frameCounter % 2 == 1 || !this.isFinished()) {
+        if (GameEngine.frameCounter % 2 == 1 || !this.isFinished()) {
             int n3 = theMap.getPhase(posX);
             int n4 = 134 + this.animFrame;
             DirectUtils.getDirectGraphics(g);
@@ -521,10 +522,10 @@ public abstract class Actor {
                 n5 = 146 - clipX;
             }
             g.setClip(0, clipX, 176, n5);
-            SpriteUtil.drawSprite(g, this.image, this.drawOffsetX + x, n4 + mapOffsetX, 0, n);
+            CachedSprite.drawSprite(g, this.image, this.drawOffsetX + x, n4 + mapOffsetX, 0, n);
             if (n3 > 0) {
                 // wavy reflection drawn one scanline at a time
-                int iyt0 = Game.clock / 73;
+                int iyt0 = GameEngine.clock / 73;
                 int n7 = this.image.getHeight();
                 int n8 = n4 + n7;
                 // Gap between the sprite bottom and the first reflected row. It is 4 px more when
@@ -550,7 +551,7 @@ public abstract class Actor {
                     if (iyt1 < 0) {
                         iyt1 = -iyt1;
                     }
-                    SpriteUtil.drawSprite(g, this.image, this.drawOffsetX + iyt1 - 1 + x, n10, 0, n);
+                    CachedSprite.drawSprite(g, this.image, this.drawOffsetX + iyt1 - 1 + x, n10, 0, n);
                     ++n8;
                     n10 += 4;
                 }

@@ -18,8 +18,8 @@ public abstract class BackgroundBase {
     /** Constructor, initializing noisy bits and stars. */
     public BackgroundBase() {
         this.loaded = false;
-        // Shares Game.random, so each construction advances that generator.
-        Random random = Game.random;
+        // Shares GameEngine.random, so each construction advances that generator.
+        Random random = GameEngine.random;
         this.noiseBits = new int[32];
         this.stars = new int[20][3];
 
@@ -39,7 +39,7 @@ public abstract class BackgroundBase {
     /** Whether to display ambient stars. */
     public boolean starsEnabled;
 
-    public int mode;
+    public int layerSpeed;
 
     /** Loads `count` images from prefix path (e.g., "f0", "f1", ...). */
     public void loadImages(int count, char prefix) {
@@ -53,7 +53,7 @@ public abstract class BackgroundBase {
             this.loaded = true;
 
             for (int i = 0; i < count; ++i) {
-                this.images[i] = Util.loadImage("" + prefix + i);
+                this.images[i] = MainCanvas.loadImage("" + prefix + i);
             }
         }
 

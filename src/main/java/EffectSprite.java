@@ -26,9 +26,9 @@ public class EffectSprite extends Actor {
 
     public EffectSprite() {
         initStates();
-        groundY = 142;
-        hitRange = 5120;
-        facingLeft = false;
+        drawX = 142;
+        attackRange = 5120;
+        flipped = false;
     }
 
     public void onEnter() {
@@ -124,7 +124,7 @@ public class EffectSprite extends Actor {
 
         image = frames[spawnDelay];
         animFrame += -(velocityY >> 8) - image.getHeight();
-        if (!facingLeft) {
+        if (!flipped) {
             // Positions carry 8 fractional bits. Facing left mirrors the offset and adds the frame
             // offset instead of subtracting it.
             drawOffsetX += (posX >> 8) - frameOffsets[spawnDelay];
@@ -150,7 +150,7 @@ public class EffectSprite extends Actor {
                 changeState(shootState, gameTime, 1);
             }
         } else if (distanceX < 51200) {
-            if (distanceX - 5120 >= target.hitRange) {
+            if (distanceX - 5120 >= target.attackRange) {
                 // At most one decision every 300 time units.
                 if (gameTime - elapsed > 300) {
                     elapsed = gameTime;

@@ -64,7 +64,7 @@ public class Obstacle
     }
   }
   
-  public void updateAI(int time, Actor other)
+  public void onHit(int time, Actor other)
   {
     if (currentState.kind == 0) {
       advance(time);
@@ -81,7 +81,7 @@ public class Obstacle
   }
   
 
-  public Image getPreviewImage()
+  public Image getFrameImage()
   {
     return frames[3];
   }
