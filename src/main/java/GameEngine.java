@@ -289,6 +289,7 @@ public class GameEngine {
         }
         player.flipped = !opp.flipped;
         lastMove = null;
+        lastAction = -1;
         pendingAction = -1;
         int downAt = -1;
         long last = System.currentTimeMillis();
@@ -328,8 +329,9 @@ public class GameEngine {
         clock += dt;
         scrollPos += dt;
         windTime += dt;
-        if (pendingAction >= 0) {
-            move(pendingAction);
+        // A pressed key's move starts once the player can take it, and again while the key is held.
+        int next = pendingAction >= 0 ? pendingAction : lastAction >= 0 && markActive[lastAction] ? lastAction : -1;
+        if (next >= 0 && move(next)) {
             pendingAction = -1;
         }
         // While its key is held, the move's track leads back into itself (see Actor.advance).
@@ -349,7 +351,7 @@ public class GameEngine {
     }
 
     /** Walk forward and back, jump, hit, kick, and dodge with a leap back. */
-    private void move(int action) {
+    private boolean move(int action) {
         SegmentTrack t;
         int dir = 1;
         switch (action) {
@@ -373,12 +375,14 @@ public class GameEngine {
                 dir = -1;
                 break;
             default:
-                return;
+                return true;
         }
         if (player.changeState(t, clock, dir)) {
             lastMove = t;
             lastAction = action;
+            return true;
         }
+        return false;
     }
 
     public static void effectAt(int x) {
