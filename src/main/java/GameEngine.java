@@ -87,7 +87,7 @@ public class GameEngine {
 
     /** Plays sound n of the table on a thread of its own, unless Sound is Off. */
     public static void playSound(int n) {
-        if (MainCanvas.options[0] == 0 || n >= sounds.length || sounds[n] == null) {
+        if (MainCanvas.options[0] == 0 || sounds[n] == null) {
             return;
         }
         final int[] tones = sounds[n];
@@ -232,7 +232,6 @@ public class GameEngine {
             Actor opp = stage % 3 == 1 ? (Actor) new Obstacle() : stage % 3 == 2 ? (Actor) new EffectSprite() : new Walker();
             BackgroundBase next = backdrops[(stage - 1) % 3];
             next.layerSpeed = (stage - 1) / 3 % 2;
-            releaseUnused(opp, next);
             boolean won = bout(opp, (stage + 2) / 3, next);
             if (ended) {
                 return 0;
@@ -258,7 +257,7 @@ public class GameEngine {
         return enterHiscore(1, score);
     }
 
-    /** Frees the frames and backdrops that the coming stage does not draw. */
+    /** Frees the frames and backdrops that the coming bout does not draw. */
     private void releaseUnused(Actor opp, BackgroundBase next) {
         if (!(opp instanceof EffectSprite)) {
             EffectSprite.releaseFrames();
@@ -275,19 +274,24 @@ public class GameEngine {
 
     /** One bout until a fighter is down or endGame is called. Returns true if the player won. */
     private boolean bout(Actor opp, int record, BackgroundBase backdrop) {
-        map = backdrop;
-        map.load();
-        map.starsEnabled = true;
-        player = new GameObject();
-        opponent = opp;
+        backdrop.load();
+        backdrop.starsEnabled = true;
+        GameObject p = new GameObject();
         opp.spawn(RIGHT, 0, record);
-        player.spawn(LEFT, 0, PLAYER_RECORD);
+        p.spawn(LEFT, 0, PLAYER_RECORD);
         // An actor that is flipped faces right, so it starts on the left.
         if (opp.flipped) {
             opp.posX = LEFT << 8;
-            player.posX = RIGHT << 8;
+            p.posX = RIGHT << 8;
         }
-        player.flipped = !opp.flipped;
+        p.flipped = !opp.flipped;
+        // MainCanvas.paint holds the canvas: it draws the old bout or the new one.
+        synchronized (canvas) {
+            map = backdrop;
+            player = p;
+            opponent = opp;
+            releaseUnused(opp, backdrop);
+        }
         lastMove = null;
         lastAction = -1;
         pendingAction = -1;
@@ -391,6 +395,9 @@ public class GameEngine {
     }
 
     public void paint(Graphics g) {
+        if (opponent == null) {
+            return;
+        }
         g.setClip(0, 0, 176, 220);
         g.setColor(0x305080);
         g.fillRect(0, 0, 176, 220);
