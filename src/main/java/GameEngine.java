@@ -251,8 +251,6 @@ public class GameEngine {
         o[3] = 0;
         o[4] = 0;
         o[5] = 3;
-        o[6] = 0;
-        o[7] = 0;
         MainCanvas.saveOptions();
         return enterHiscore(1, score);
     }

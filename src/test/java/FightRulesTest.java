@@ -10,13 +10,12 @@ public class FightRulesTest {
         Phone.launch();
     }
 
-    /** The player at x, facing right, in the track; the rest of the track then runs. */
-    static GameObject strike(SegmentTrack[] track, int x, Actor other) {
+    /** The player at x, facing right, runs its hit on the other, who stands still. */
+    static GameObject strike(int x, Actor other) {
         GameObject p = new GameObject();
         p.spawn(x, 0, 3);
         p.flipped = true;
-        SegmentTrack t = track == null ? p.chargeState : p.jumpState;
-        assertTrue(p.changeState(t, 0, 1));
+        assertTrue(p.changeState(p.chargeState, 0, 1));
         for (int time = 16; time < 1200; time += 16) {
             p.update(time, 16, other);
         }
@@ -27,7 +26,7 @@ public class FightRulesTest {
     public void aHitInReachCostsHealthAndKnocksBack() throws Exception {
         Obstacle o = new Obstacle();
         o.spawn(70, 0, 1);
-        GameObject p = strike(null, 40, o);
+        GameObject p = strike(40, o);
         assertEquals(o.jumpTimer - p.frameIndex * 10, o.health);
         assertSame(o.knockbackState, o.currentState);
         assertTrue(o.isFinished());
@@ -37,7 +36,7 @@ public class FightRulesTest {
     public void aStrikeOutOfReachMisses() throws Exception {
         Obstacle o = new Obstacle();
         o.spawn(150, 0, 1);
-        strike(null, 40, o);
+        strike(40, o);
         assertEquals(o.jumpTimer, o.health);
     }
 
@@ -47,7 +46,7 @@ public class FightRulesTest {
         w.spawn(70, 0, 1);
         w.flipped = false;
         assertTrue(w.changeState(w.throwState, 0, 1));
-        strike(null, 40, w);
+        strike(40, w);
         assertEquals(w.jumpTimer, w.health);
     }
 
@@ -56,7 +55,7 @@ public class FightRulesTest {
         Obstacle o = new Obstacle();
         o.spawn(70, 0, 1);
         o.health = 1;
-        strike(null, 40, o);
+        strike(40, o);
         assertTrue(o.health <= 0);
         assertSame(o.deathState, o.currentState);
         assertFalse(o.changeState(o.idleState, 2000, 1));

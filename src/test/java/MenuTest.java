@@ -45,8 +45,14 @@ public class MenuTest {
     public void soundTogglesAndBackSavesIt() throws Exception {
         Phone.keys(new int[]{Phone.DOWN, Phone.DOWN, Phone.SELECT});
         assertEquals(22, Phone.state());
+        GameEngine.playSound(5);
+        assertNotNull(Phone.field(GameEngine.class, "playing"));
+        // Toggling stops what plays, and no sound plays while Sound is Off.
         Phone.key(Phone.SELECT);
         assertEquals(0, MainCanvas.options[0]);
+        assertNull(Phone.field(GameEngine.class, "playing"));
+        GameEngine.playSound(5);
+        assertNull(Phone.field(GameEngine.class, "playing"));
         Phone.key(Phone.SELECT);
         Phone.key(Phone.SELECT);
         assertEquals(0, MainCanvas.options[0]);

@@ -46,7 +46,12 @@ public class Phone {
     }
 
     public static Object get(String field) throws Exception {
-        Field f = MainCanvas.class.getDeclaredField(field);
+        return field(MainCanvas.class, field);
+    }
+
+    /** A static field of the class, private ones too. */
+    public static Object field(Class c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         return f.get(null);
     }
