@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -34,7 +35,11 @@ public class Phone {
 
     public static void key(int code) throws Exception {
         display().keyPressed(code);
-        display().keyReleased(code);
+        // A key that ends the MIDlet leaves no display to release it on.
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        if (access != null && access.getDisplayAccess() != null) {
+            access.getDisplayAccess().keyReleased(code);
+        }
         Thread.sleep(30);
     }
 
