@@ -189,6 +189,7 @@ public class GameEngine {
     public void prepareGame() {
         ended = false;
         clock = 0;
+        effectTime = -1000;
         frameCounter = 0;
         newEntryIndex = -1;
         for (int i = 0; i < markActive.length; i++) {
