@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
@@ -10,20 +9,6 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
 public class AdventureTest {
-    static Object engine(String name) throws Exception {
-        Field f = GameEngine.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(Phone.get("gameView"));
-    }
-
-    static void waitFor(Object value, String field, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!value.equals(Phone.get(field)) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(value, Phone.get(field));
-    }
-
     /** Answers the name prompt, as the emulator does when the prompt's Ok is chosen. */
     static void enterName(String name) throws Exception {
         long end = System.currentTimeMillis() + 120000;
@@ -41,8 +26,8 @@ public class AdventureTest {
         Phone.keys(new int[]{Phone.SELECT, Phone.DOWN, Phone.SELECT});
         Phone.waitState(2, 5000);
         Thread.sleep(300);
-        assertTrue(engine("opponent") instanceof Obstacle);
-        Object firstMap = engine("map");
+        assertTrue(Phone.engine("opponent") instanceof Obstacle);
+        Object firstMap = Phone.engine("map");
         Phone.display().keyPressed(Phone.RIGHT);
         Thread.sleep(1500);
         Phone.display().keyReleased(Phone.RIGHT);
@@ -56,8 +41,8 @@ public class AdventureTest {
         int score = MainCanvas.options[4];
         assertTrue(score > 0);
         Thread.sleep(300);
-        assertTrue(engine("opponent") instanceof EffectSprite);
-        assertNotSame(firstMap, engine("map"));
+        assertTrue(Phone.engine("opponent") instanceof EffectSprite);
+        assertNotSame(firstMap, Phone.engine("map"));
         assertNull(Obstacle.frames[0]);
 
         // Leave by the pause menu: the autosave stays in the options record.
@@ -80,7 +65,7 @@ public class AdventureTest {
         Phone.key(Phone.SELECT);
         Phone.waitState(2, 5000);
         Thread.sleep(300);
-        assertTrue(engine("opponent") instanceof EffectSprite);
+        assertTrue(Phone.engine("opponent") instanceof EffectSprite);
         assertEquals(score, MainCanvas.options[4]);
 
         enterName("Tester");

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class ArenaTest {
     static Walker walker() throws Exception {
-        return (Walker) AdventureTest.engine("opponent");
+        return (Walker) Phone.engine("opponent");
     }
 
     static void arena(int downs) throws Exception {
@@ -21,7 +21,7 @@ public class ArenaTest {
         Walker easy = walker();
         assertEquals(6 << 3, easy.frameIndex);
         // Walker faces right, so it starts left of the player, who faces it.
-        Actor player = (Actor) AdventureTest.engine("player");
+        Actor player = (Actor) Phone.engine("player");
         assertTrue(easy.flipped && !player.flipped && easy.posX < player.posX);
         // A bout lost with no damage done does not place: no prompt, and no row is lit.
         player.health = 1;

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -14,12 +12,6 @@ public class FightTest {
     @BeforeClass
     public static void startOnce() throws Exception {
         Phone.start();
-    }
-
-    static Actor fighter(String name) throws Exception {
-        Field f = GameEngine.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (Actor) f.get(Phone.get("gameView"));
     }
 
     /** Main menu, Start, and the game mode at that many Downs. */
@@ -39,12 +31,12 @@ public class FightTest {
     @Test
     public void a_trainingBoutRunsToItsEndThroughTheKeys() throws Exception {
         startMode(0);
-        assertTrue(fighter("opponent") instanceof Obstacle);
-        int start = fighter("player").posX;
+        assertTrue(Phone.engine("opponent") instanceof Obstacle);
+        int start = ((Actor) Phone.engine("player")).posX;
         Phone.display().keyPressed(Phone.RIGHT);
         Thread.sleep(1500);
         Phone.display().keyReleased(Phone.RIGHT);
-        assertTrue(fighter("player").posX > start);
+        assertTrue(((Actor) Phone.engine("player")).posX > start);
         Phone.display().keyPressed(Phone.SELECT);
         boolean won = false;
         long end = System.currentTimeMillis() + 90000;
@@ -54,7 +46,7 @@ public class FightTest {
         }
         Phone.display().keyReleased(Phone.SELECT);
         assertTrue(won);
-        assertTrue(fighter("opponent").health <= 0);
+        assertTrue(((Actor) Phone.engine("opponent")).health <= 0);
         assertEquals(20, Phone.state());
     }
 

@@ -61,6 +61,13 @@ public class Phone {
         return f.get(null);
     }
 
+    /** A field of the running game, such as its player, opponent or map. */
+    public static Object engine(String field) throws Exception {
+        Field f = GameEngine.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(get("gameView"));
+    }
+
     public static int state() throws Exception {
         return ((Integer) get("menuState")).intValue();
     }
