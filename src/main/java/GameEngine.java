@@ -37,7 +37,8 @@ public class GameEngine {
         {50, 150}, null, null, {55, 120}, null, {62, 80}, {70, 100}, {45, 120}, null, null,
         {57, 160}
     };
-    private static int[] playing;
+    /** The tune that plays; its thread stops once this no longer holds it. */
+    private static volatile int[] playing;
 
     private static final int ROWS = 5, PLAYER_RECORD = 3, LEFT = 24, RIGHT = 120, STAGES = 6;
 
