@@ -441,6 +441,8 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
             showMainMenu();
             selectedIndex = 0;
             showPressAny = false;
+            repaint();
+            serviceRepaints();
             return;
         }
 

@@ -75,7 +75,10 @@ public class AdventureTest {
         assertEquals(0, GameEngine.newEntryIndex);
         assertEquals("1. Tester " + score, Phone.items()[0]);
         assertEquals(0, MainCanvas.options[3]);
+        // The key that dismisses the table shows the main menu at once, with Start selected.
         Phone.key(Phone.DOWN);
         assertEquals(20, Phone.state());
+        assertSame(Phone.items(), Phone.get("lastItems"));
+        assertEquals(0, Phone.selected());
     }
 }
