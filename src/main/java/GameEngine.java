@@ -259,6 +259,8 @@ public class GameEngine {
 
     /** Frees the frames and backdrops that the coming bout does not draw. */
     private void releaseUnused(Actor opp, BackgroundBase next) {
+        // Mirrored sprites are made again on their next draw, so released images are not held.
+        CachedSprite.cache.removeAllElements();
         if (!(opp instanceof EffectSprite)) {
             EffectSprite.releaseFrames();
         }

@@ -721,28 +721,35 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Options live in record 1 of the named store. Throws if the store does not exist yet.
+     * Options live in record 1 of the named store. Throws if the store does not exist yet. The
+     * store is closed either way.
      */
     public static byte[] readRecord(String name) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(name, false);
-        byte[] data = rs.getRecord(1);
-        rs.closeRecordStore();
-        return data;
+        try {
+            byte[] data = rs.getRecord(1);
+            return data;
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 
     public static void writeRecord(String name, byte[] data) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(name, true);
-        ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        bout.write(data, 0, data.length);
-        data = bout.toByteArray();
-        // Keeps one record per store: record 1 is overwritten once it exists, otherwise it is
-        // added.
-        if (rs.getNumRecords() == 1) {
-            rs.setRecord(1, data, 0, data.length);
-        } else {
-            rs.addRecord(data, 0, data.length);
+        try {
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            bout.write(data, 0, data.length);
+            data = bout.toByteArray();
+            // Keeps one record per store: record 1 is overwritten once it exists, otherwise it is
+            // added.
+            if (rs.getNumRecords() == 1) {
+                rs.setRecord(1, data, 0, data.length);
+            } else {
+                rs.addRecord(data, 0, data.length);
+            }
+        } finally {
+            rs.closeRecordStore();
         }
-        rs.closeRecordStore();
     }
 
     private static void loadOptions() {

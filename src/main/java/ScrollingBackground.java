@@ -105,7 +105,8 @@ public class ScrollingBackground extends BackgroundBase {
 
                 if (GameEngine.running) {
                     // Grows once per particle, that is 15 times tickDelta per frame while running.
-                    this.scrollOffset += GameEngine.tickDelta;
+                    // It wraps at 196 px, as x does, so the sum below stays positive.
+                    this.scrollOffset = (this.scrollOffset + GameEngine.tickDelta) % (196 << 8);
                 }
 
                 dx -= this.scrollOffset >> 8;
