@@ -25,7 +25,11 @@ public class Phone {
     /** Starts the MIDlet and presses Select to reach the main menu. */
     public static void start() throws Exception {
         launch();
-        key(SELECT);
+        // A Select that comes before the loading screen waits for it is lost, so it is pressed again.
+        for (int i = 0; i < 5 && state() == 1; i++) {
+            key(SELECT);
+            Thread.sleep(1000);
+        }
         waitState(20, 5000);
     }
 
