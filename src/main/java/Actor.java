@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Base for fighters. Positions use fixed point with 8 fractional bits (x << 8). Subclasses supply
- * onEnter, getFrameImage and onPlaced; update drives movement, hit checks and state changes.
+ * onEnter, getPreviewImage and onPlaced; update drives movement, hit checks and state changes.
  */
 public abstract class Actor {
-    public int heightOffset;
+    public int overlayOffset;
     public int facing;
     public int auxValue;
     public boolean flipped;
@@ -22,21 +22,21 @@ public abstract class Actor {
      * Fixed point like posX (spawn stores y << 8). update keeps it at 0 or above unless the
      * current state's kind is 11.
      */
-    public int velocityY;
+    public int posY;
     public int posX;      // fixed-point << 8
-    public int jumpTimer;
-    public int frameIndex;
+    public int maxHealth;
+    public int power;
     public boolean airborne = false;
     public int spriteWidth;
-    public int spriteDepth;
+    public int reactionTime;
     public int attackRange;
-    public int animFrame;
+    public int drawOffsetY;
     public int elapsed;
     public int drawOffsetX;
-    public int drawX;
+    public int previewX;
     public int health;
-    public int frameCount;
-    public int spawnDelay;
+    public int recordIndex;
+    public int pose;
     public boolean looping;
     public SegmentTrack idleState, knockbackState;
     public SegmentTrack walkState, jumpState, hitState;
@@ -53,12 +53,12 @@ public abstract class Actor {
         idleState.lengths[0] = -1;
 
         // Kind 11 locks the actor. changeState refuses every change, isFinished is true on its
-        // first segment, and velocityY may go negative.
+        // first segment, and posY may go negative.
         deathState = new SegmentTrack(3, false, null, 11);
         deathState.lengths[0] = 300;
         deathState.lengths[1] = 300;
         deathState.lengths[2] = -1;
-        // flags are added to velocityY each tick. This negative entry only takes effect because
+        // flags are added to posY each tick. This negative entry only takes effect because
         // kind 11 skips the clamp at zero.
         deathState.flags[2] = -40;
         deathState.values[0] = 7;
@@ -81,7 +81,7 @@ public abstract class Actor {
         walkState.lengths[1] = 200;
         walkState.lengths[2] = 200;
         walkState.lengths[3] = 300;
-        // Pushes velocityY up in the first segment and back down in the last. With speedScale 256
+        // Pushes posY up in the first segment and back down in the last. With speedScale 256
         // and timeStep 16, 180 adds 180*256*16 >> 11 = 360 per tick.
         walkState.flags[0] = 180;
         walkState.flags[3] = -180;
@@ -185,7 +185,7 @@ public abstract class Actor {
         knockbackState = new SegmentTrack(2, false, idleState, 7);
         knockbackState.offsets[0] = -128;
         knockbackState.offsets[1] = -64;
-        // These pull velocityY down, but update clamps it at 0 because the kind is not 11.
+        // These pull posY down, but update clamps it at 0 because the kind is not 11.
         knockbackState.flags[0] = -256;
         knockbackState.flags[1] = -256;
         knockbackState.lengths[0] = 250;
@@ -205,17 +205,17 @@ public abstract class Actor {
      *
      * @param x          Spawn X coordinate
      * @param y          Spawn Y coordinate
-     * @param frameCount Record index used by loadMetadata()
+     * @param recordIndex Record index used by loadMetadata()
      */
-    public void spawn(int x, int y, int frameCount) {
+    public void spawn(int x, int y, int recordIndex) {
         // Only the hitType slots are cleared; hitTime keeps its old values.
-        this.frameCount = frameCount;
+        this.recordIndex = recordIndex;
         for (int i = 0; i < 2; i++) {
             hitType[i] = -1;
         }
         // For example, x = 40 gives posX = 10240.
         posX = x << 8;
-        velocityY = y << 8;
+        posY = y << 8;
         flipped = false;
         elapsed = 0;
         // Reset to idle before onEnter, so the subclass sees a fresh idle track.
@@ -242,7 +242,7 @@ public abstract class Actor {
         // Returns false when the parent is null, the actor is in kind 11, or the parent is neither
         // entered from a looping state nor done.
         if (changeState(currentState.parent, delta, currentState.phase)) {
-            velocityY = 0;
+            posY = 0;
             return true;
         }
         return false;
@@ -251,15 +251,15 @@ public abstract class Actor {
     /** 
      * Hook called at the start of each update.
      */
-    public void onHit(int delta, Actor other) {
+    public void updateAI(int delta, Actor other) {
     }
 
-    /** Returns the image for the current frame. */
-    public abstract Image getFrameImage();
+    /** Returns the preview drawn beside the health bar. */
+    public abstract Image getPreviewImage();
 
-    public void drawSprite(Graphics g, int y) {
+    public void drawPreview(Graphics g, int y) {
         // Anchor 0 is TOP|LEFT. The sprite is drawn 3 px above y.
-        g.drawImage(this.getFrameImage(), this.drawX, y - 3, 0);
+        g.drawImage(this.getPreviewImage(), this.previewX, y - 3, 0);
     }
 
     /**
@@ -290,7 +290,7 @@ public abstract class Actor {
         int n17;
         int t3, t5, gap;
         int elapsedPixels = toPixels(delta);    // delta * speedScale >> 8
-        this.onHit(delta, other);
+        this.updateAI(delta, other);
         // Hit checks below run only when the cursor moves, so each segment strikes at most once.
         int n18 = this.currentState.cursor;
         if (this.currentState.locate(elapsedPixels) == -1) {
@@ -298,7 +298,7 @@ public abstract class Actor {
                 // Falls back to the parent directly when advance refuses the change.
                 facing = this.currentState.phase;
                 this.currentState = this.currentState.parent;
-                velocityY = 0;
+                posY = 0;
                 elapsedPixels = this.toPixels(delta);
                 this.currentState.reset(elapsedPixels, delta);
             }
@@ -313,9 +313,9 @@ public abstract class Actor {
             // Strike point is attackRange ahead in the facing direction. For example, posX 10240
             // with range 2560 gives 12800; an opponent at 14080 is 3840 away.
             gap = posX + t5 * this.attackRange;
-            // Airborne strikes shift by heightOffset - 40 pixels, converted to fixed point.
+            // Airborne strikes shift by overlayOffset - 40 pixels, converted to fixed point.
             if (airborne) {
-                gap += (heightOffset - 40) * 256 * facing;
+                gap += (overlayOffset - 40) * 256 * facing;
             }
             t3 = gap - other.posX;
             if (t3 < 0) {
@@ -330,7 +330,7 @@ public abstract class Actor {
                             GameEngine.playSound(9);
                             break;
                         }
-                        other.takeDamage(1, delta, this.frameIndex * 15);
+                        other.takeDamage(1, delta, this.power * 15);
                         hitType[1] = 2;
                         hitTime[1] = delta;
                     }
@@ -340,8 +340,8 @@ public abstract class Actor {
                     // opponent's range and isFinished.
                     if (attackRange == 7680) {
                         MainCanvas.idle(600);
-                        if (t3 < 15360 && other.velocityY <= 0) {
-                            other.takeDamage(2, delta, this.frameIndex * 5);
+                        if (t3 < 15360 && other.posY <= 0) {
+                            other.takeDamage(2, delta, this.power * 5);
                             hitType[1] = 3;
                             hitTime[1] = delta;
                             break;
@@ -353,7 +353,7 @@ public abstract class Actor {
                         // Value 4 always blocks. Value 3 blocks only when this actor is on the
                         // ground.
                         if (otherState.value != 4 && (otherState.value != 3 || airborne)) {
-                            other.takeDamage(2, delta, this.frameIndex * 5);
+                            other.takeDamage(2, delta, this.power * 5);
                             hitType[1] = 3;
                             hitTime[1] = delta;
                             break;
@@ -367,7 +367,7 @@ public abstract class Actor {
                             GameEngine.playSound(9);
                             break;
                         }
-                        other.takeDamage(6, delta, this.frameIndex * 10);
+                        other.takeDamage(6, delta, this.power * 10);
                         hitType[1] = 2;
                         hitTime[1] = delta;
                     }
@@ -384,9 +384,9 @@ public abstract class Actor {
         if (this.currentState.active) {
             t6 = 128;
         }
-        velocityY += this.currentState.flags[this.currentState.cursor] * t6 * timeStep >> 11;
-        if (velocityY < 0 && this.currentState.kind != 11) {
-            velocityY = 0;
+        posY += this.currentState.flags[this.currentState.cursor] * t6 * timeStep >> 11;
+        if (posY < 0 && this.currentState.kind != 11) {
+            posY = 0;
         }
         n17 = posX + (this.currentState.offsets[this.currentState.cursor] * t6 * timeStep * facing >> 11);
         // With no opponent, or one in kind 11, the move is never blocked.
@@ -408,7 +408,7 @@ public abstract class Actor {
         }
         // Cleared each tick so onPlaced sets them fresh.
         drawOffsetX = 0;
-        animFrame = 0;
+        drawOffsetY = 0;
         this.onPlaced(this.currentState.kind, delta);
     }
 
@@ -503,7 +503,7 @@ public abstract class Actor {
         // while finished, the sprite blinks on every other frame
         if (GameEngine.frameCounter % 2 == 1 || !this.isFinished()) {
             int n3 = theMap.getPhase(posX);
-            int n4 = 134 + this.animFrame;
+            int n4 = 134 + this.drawOffsetY;
             DirectUtils.getDirectGraphics(g);
             // 8192 equals DirectGraphics.FLIP_HORIZONTAL.
             if (this.flipped) {
@@ -570,21 +570,21 @@ public abstract class Actor {
     public void loadMetadata(char prefix) {
         InputStream s = this.getClass().getResourceAsStream("/" + prefix);
         try {
-            for (int i = 6; i < this.frameCount * 6; ++i) {
+            for (int i = 6; i < this.recordIndex * 6; ++i) {
                 s.read();
             }
-            // Each byte is scaled. For example, speedScale byte 64 becomes 256, and jumpTimer byte
+            // Each byte is scaled. For example, speedScale byte 64 becomes 256, and maxHealth byte
             // 5 becomes 5120.
-            this.frameIndex = s.read() << 3;
+            this.power = s.read() << 3;
             this.speedScale = s.read() << 2;
             this.spriteWidth = s.read() << 3;
-            this.spriteDepth = s.read() << 6;
-            this.jumpTimer = s.read() << 10;
+            this.reactionTime = s.read() << 6;
+            this.maxHealth = s.read() << 10;
             this.looping = (s.read() == 0) ? false : true;
             s.close();
         } catch (Exception e) {
         }
-        health = this.jumpTimer;    // jumpTimer is health max
+        health = this.maxHealth;
     }
 
 }

@@ -26,7 +26,7 @@ public class EffectSprite extends Actor {
 
     public EffectSprite() {
         initStates();
-        drawX = 142;
+        previewX = 142;
         attackRange = 5120;
         flipped = false;
     }
@@ -53,24 +53,24 @@ public class EffectSprite extends Actor {
     public void paintOverlay(Graphics g, int screenX, int screenY, int now, boolean flipped) {
         if (airborne) {
             screenX += 11;
-            heightOffset = 0;
+            overlayOffset = 0;
             switch (currentState.cursor) {
                 case 1:
-                    heightOffset = currentState.delta >> 3;
+                    overlayOffset = currentState.delta >> 3;
                     break;
                 case 2:
                     // Cursor 1 shifts by the elapsed delta / 8, and cursor 2 by the remaining
                     // length / 8.
-                    heightOffset = (currentState.lengths[currentState.cursor] - currentState.delta) >> 3;
+                    overlayOffset = (currentState.lengths[currentState.cursor] - currentState.delta) >> 3;
                     break;
             }
 
             int frame = (now >> 7) % 4;
             if (frame == 3) {
                 DirectUtils.getDirectGraphics(g);
-                CachedSprite.drawSprite(g, frames[7], screenX - heightOffset, screenY, 0, 8192);
+                CachedSprite.drawSprite(g, frames[7], screenX - overlayOffset, screenY, 0, 8192);
             } else {
-                g.drawImage(frames[6 + frame], screenX - heightOffset, screenY, 0);
+                g.drawImage(frames[6 + frame], screenX - overlayOffset, screenY, 0);
             }
         }
     }
@@ -87,59 +87,59 @@ public class EffectSprite extends Actor {
     }
 
     public void onPlaced(int placementType, int progress) {
-        spawnDelay = 1;
+        pose = 1;
         airborne = false;
         switch (placementType) {
             case 0:
-                velocityY = 0;
+                posY = 0;
                 break;
             case 2:
                 // Picks frame 0 or 1 for a non-negative progress. For example, progress 300 gives
                 // 1500 >> 10 = 1.
-                spawnDelay = ((progress * 5) >> 10) % 2;
+                pose = ((progress * 5) >> 10) % 2;
                 break;
             case 3:
             case 4:
-                spawnDelay = 3;
+                pose = 3;
                 break;
             case 5:
-                spawnDelay = 0;
+                pose = 0;
                 if (currentState.cursor == 1) {
-                    spawnDelay = 2;
+                    pose = 2;
                 }
                 break;
             case 6:
                 airborne = true;
                 break;
             case 7:
-                spawnDelay = 4;
+                pose = 4;
                 break;
             case 11:
                 if (currentState.cursor == 0) {
-                    velocityY = 0;
+                    posY = 0;
                 }
-                spawnDelay = 5;
+                pose = 5;
                 break;
         }
 
-        image = frames[spawnDelay];
-        animFrame += -(velocityY >> 8) - image.getHeight();
+        image = frames[pose];
+        drawOffsetY += -(posY >> 8) - image.getHeight();
         if (!flipped) {
             // Positions carry 8 fractional bits. Facing left mirrors the offset and adds the frame
             // offset instead of subtracting it.
-            drawOffsetX += (posX >> 8) - frameOffsets[spawnDelay];
+            drawOffsetX += (posX >> 8) - frameOffsets[pose];
         } else {
-            drawOffsetX = -drawOffsetX + (posX >> 8) + frameOffsets[spawnDelay];
+            drawOffsetX = -drawOffsetX + (posX >> 8) + frameOffsets[pose];
         }
     }
 
-    public void onHit(int gameTime, Actor target) {
+    public void updateAI(int gameTime, Actor target) {
         int distanceX = posX - target.posX;
         if (distanceX < 0) {
             distanceX = -distanceX;
         }
 
-        boolean validAttack = target.currentState.isDue(spriteDepth, gameTime);
+        boolean validAttack = target.currentState.isDue(reactionTime, gameTime);
 
         if (validAttack && target.currentState.contains(1)) {
             changeState(throwState, gameTime, 1);
@@ -186,7 +186,7 @@ public class EffectSprite extends Actor {
         }
     }
 
-    public Image getFrameImage() {
+    public Image getPreviewImage() {
         return frames[9];
     }
 }

@@ -213,7 +213,7 @@ public class GameEngine {
             if (ended) {
                 return 0;
             }
-            return enterHiscore(2, (opponent.jumpTimer - Math.max(opponent.health, 0)) / 10 + (won ? 100 * record : 0));
+            return enterHiscore(2, (opponent.maxHealth - Math.max(opponent.health, 0)) / 10 + (won ? 100 * record : 0));
         }
         return adventure(mode == 5);
     }
@@ -421,17 +421,17 @@ public class GameEngine {
 
     private void paintFighter(Graphics g, Actor a) {
         a.paintWithBackdrop(g, scrollX, groundLine, map);
-        a.paintOverlay(g, a.drawOffsetX + scrollX, groundLine + 134 + a.animFrame, clock, a.flipped);
+        a.paintOverlay(g, a.drawOffsetX + scrollX, groundLine + 134 + a.drawOffsetY, clock, a.flipped);
     }
 
     /** The portrait, and the health against the full health as a 50 px bar. */
     private void paintHealth(Graphics g, Actor a, int x) {
         g.setClip(0, 0, 176, 220);
-        a.drawSprite(g, 7);
+        a.drawPreview(g, 7);
         g.setColor(0x808080);
         g.drawRect(x, 16, 50, 6);
         g.setColor(0xDF0000);
-        g.fillRect(x + 1, 17, 49 * Math.max(a.health, 0) / Math.max(a.jumpTimer, 1), 5);
+        g.fillRect(x + 1, 17, 49 * Math.max(a.health, 0) / Math.max(a.maxHealth, 1), 5);
     }
 
     /** The soft keys pause; the other keys are the player's moves, repeated while held. */

@@ -30,24 +30,24 @@ public class GameObject extends Actor {
 
     public void onPlaced(int kind, int time) {
         if (kind == 0 || (kind == 11 && currentState.cursor == 0)) {
-            velocityY = 0;
+            posY = 0;
         }
-        spawnDelay = kind;
-        if (velocityY > 0) {
-            spawnDelay = 12;
+        pose = kind;
+        if (posY > 0) {
+            pose = 12;
         }
         // Strike values 1, 2 and 6 (see Actor.update) show poses 13, 14 and 15.
         if (currentState.value == 1 || currentState.value == 2) {
-            spawnDelay = 12 + currentState.value;
+            pose = 12 + currentState.value;
         } else if (currentState.value == 6) {
-            spawnDelay = 15;
+            pose = 15;
         }
-        image = images[spawnDelay];
-        animFrame += -(velocityY >> 8) - image.getHeight();
+        image = images[pose];
+        drawOffsetY += -(posY >> 8) - image.getHeight();
         drawOffsetX += posX >> 8;
     }
 
-    public Image getFrameImage() {
+    public Image getPreviewImage() {
         return images[16];
     }
 }

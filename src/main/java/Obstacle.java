@@ -6,7 +6,7 @@ public class Obstacle
   public static boolean loaded = false;
   public static int[] frameOffsets = { -1, -1, -1, 0 };
   
-  public Obstacle() { drawX = 142;
+  public Obstacle() { previewX = 142;
     initStates();
     attackRange = 7680;
     flipped = false;
@@ -33,38 +33,38 @@ public class Obstacle
   
   public void onPlaced(int stateId, int time)
   {
-    // spawnDelay selects frame 0..2 here. Frame 3 serves only as the preview image.
-    spawnDelay = 0;
+    // pose selects frame 0..2 here. Frame 3 serves only as the preview image.
+    pose = 0;
     switch (stateId)
     {
     case 0: 
     case 11: 
       // The break sits outside the if, so case 0 and case 11 never fall into case 9.
-      if (currentState.cursor == 0) velocityY = 0; break;
+      if (currentState.cursor == 0) posY = 0; break;
     case 9: 
-      if (currentState.cursor < 3) { spawnDelay = 1;
+      if (currentState.cursor < 3) { pose = 1;
       } else {
-        velocityY = 0;
+        posY = 0;
       }
       break;
     case 5: 
-      if (currentState.cursor != 2) spawnDelay = 2;
+      if (currentState.cursor != 2) pose = 2;
       break;
     }
     
-    image = frames[spawnDelay];
-    // Raises the draw position by the frame height plus the vertical velocity in whole pixels.
-    animFrame += -(velocityY >> 8) - image.getHeight();
+    image = frames[pose];
+    // Raises the draw position by the frame height plus the height above ground in whole pixels.
+    drawOffsetY += -(posY >> 8) - image.getHeight();
     if (!flipped) {
-      drawOffsetX += (posX >> 8) - frameOffsets[spawnDelay];
+      drawOffsetX += (posX >> 8) - frameOffsets[pose];
     } else {
       // When flipped, the stored offset is negated and the frame offset applies with the opposite
       // sign.
-      drawOffsetX = -drawOffsetX + (posX >> 8) + frameOffsets[spawnDelay];
+      drawOffsetX = -drawOffsetX + (posX >> 8) + frameOffsets[pose];
     }
   }
   
-  public void onHit(int time, Actor other)
+  public void updateAI(int time, Actor other)
   {
     if (currentState.kind == 0) {
       advance(time);
@@ -81,7 +81,7 @@ public class Obstacle
   }
   
 
-  public Image getFrameImage()
+  public Image getPreviewImage()
   {
     return frames[3];
   }

@@ -8,17 +8,17 @@ public class Walker
     super.spawn(x, y, time);
     loadMetadata('p');
     flipped = true;
-    drawX = 142; }
+    previewX = 142; }
   
-  public Image getFrameImage() { return images[17]; }
+  public Image getPreviewImage() { return images[17]; }
   
-  public void onHit(int time, Actor other)
+  public void updateAI(int time, Actor other)
   {
     // Distance uses 8 fraction bits, so 5120 is 20 and 51200 is 200 (compare posX >> 8 in
     // Obstacle).
     int i = posX - other.posX;
     if (i < 0) i = -i;
-    boolean due = other.currentState.isDue(spriteDepth, time);
+    boolean due = other.currentState.isDue(reactionTime, time);
     // Opponent segment values 1 and 6 both lead to defending, and both are checked before 2.
     if ((due) && (other.currentState.contains(1))) {
       changeState(throwState, time, 1);

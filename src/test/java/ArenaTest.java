@@ -19,7 +19,7 @@ public class ArenaTest {
         Phone.start();
         arena(2);
         Walker easy = walker();
-        assertEquals(6 << 3, easy.frameIndex);
+        assertEquals(6 << 3, easy.power);
         // Walker faces right, so it starts left of the player, who faces it.
         Actor player = (Actor) Phone.engine("player");
         assertTrue(easy.flipped && !player.flipped && easy.posX < player.posX);
@@ -31,12 +31,12 @@ public class ArenaTest {
 
         arena(3);
         Walker hard = walker();
-        assertEquals(10 << 3, hard.frameIndex);
-        assertTrue(hard.jumpTimer > easy.jumpTimer);
+        assertEquals(10 << 3, hard.power);
+        assertTrue(hard.maxHealth > easy.maxHealth);
         hard.takeDamage(1, GameEngine.clock, hard.health);
         AdventureTest.enterName("Champ");
         Phone.waitState(27, 10000);
         assertEquals(0, GameEngine.newEntryIndex);
-        assertEquals("1. Champ " + (hard.jumpTimer / 10 + 500), Phone.items()[0]);
+        assertEquals("1. Champ " + (hard.maxHealth / 10 + 500), Phone.items()[0]);
     }
 }

@@ -27,7 +27,7 @@ public class FightRulesTest {
         Obstacle o = new Obstacle();
         o.spawn(70, 0, 1);
         GameObject p = strike(40, o);
-        assertEquals(o.jumpTimer - p.frameIndex * 10, o.health);
+        assertEquals(o.maxHealth - p.power * 10, o.health);
         assertSame(o.knockbackState, o.currentState);
         assertTrue(o.isFinished());
     }
@@ -37,7 +37,7 @@ public class FightRulesTest {
         Obstacle o = new Obstacle();
         o.spawn(150, 0, 1);
         strike(40, o);
-        assertEquals(o.jumpTimer, o.health);
+        assertEquals(o.maxHealth, o.health);
     }
 
     @Test
@@ -47,7 +47,7 @@ public class FightRulesTest {
         w.flipped = false;
         assertTrue(w.changeState(w.throwState, 0, 1));
         strike(40, w);
-        assertEquals(w.jumpTimer, w.health);
+        assertEquals(w.maxHealth, w.health);
     }
 
     @Test
