@@ -39,10 +39,10 @@ public abstract class Actor {
     public int pose;
     public boolean looping;
     public SegmentTrack idleState, knockbackState;
-    public SegmentTrack walkState, jumpState, hitState;
-    public SegmentTrack runState, slideState, attackState, fallState, deathState;
+    public SegmentTrack walkState, jumpState, dodgeState;
+    public SegmentTrack lungeState, slideState, attackState, fallState, deathState;
     public SegmentTrack currentState;
-    public SegmentTrack castState, shootState, chargeState, blockState, throwState;
+    public SegmentTrack castState, counterState, chargeState, kickState, defendState;
 
     /**
      * Initializes all animation state tracks.
@@ -96,12 +96,12 @@ public abstract class Actor {
         walkState.values[2] = 3;
         walkState.values[3] = 3;
 
-        runState = new SegmentTrack(4, false, idleState, 6);
-        runState.lengths[0] = 300;
-        runState.lengths[1] = 500;
-        runState.lengths[2] = 500;
-        runState.lengths[3] = 300;
-        runState.values[2] = 2;
+        lungeState = new SegmentTrack(4, false, idleState, 6);
+        lungeState.lengths[0] = 300;
+        lungeState.lengths[1] = 500;
+        lungeState.lengths[2] = 500;
+        lungeState.lengths[3] = 300;
+        lungeState.values[2] = 2;
 
         slideState = new SegmentTrack(3, false, idleState, 5);
         slideState.lengths[0] = 300;
@@ -139,31 +139,31 @@ public abstract class Actor {
         jumpState.values[2] = 3;
         jumpState.values[3] = 1;
 
-        hitState = new SegmentTrack(5, false, idleState, 10);
-        hitState.lengths[0] = 300;
-        hitState.lengths[1] = 200;
-        hitState.lengths[2] = 200;
-        hitState.lengths[3] = 300;
-        hitState.lengths[4] = 150;
-        hitState.offsets[0] = 96;
-        hitState.offsets[1] = 96;
-        hitState.offsets[2] = 96;
-        hitState.offsets[3] = 96;
-        hitState.flags[0] = 180;
-        hitState.flags[3] = -180;
-        hitState.values[0] = 3;
-        hitState.values[1] = 3;
-        hitState.values[2] = 3;
-        hitState.values[3] = 1;
+        dodgeState = new SegmentTrack(5, false, idleState, 10);
+        dodgeState.lengths[0] = 300;
+        dodgeState.lengths[1] = 200;
+        dodgeState.lengths[2] = 200;
+        dodgeState.lengths[3] = 300;
+        dodgeState.lengths[4] = 150;
+        dodgeState.offsets[0] = 96;
+        dodgeState.offsets[1] = 96;
+        dodgeState.offsets[2] = 96;
+        dodgeState.offsets[3] = 96;
+        dodgeState.flags[0] = 180;
+        dodgeState.flags[3] = -180;
+        dodgeState.values[0] = 3;
+        dodgeState.values[1] = 3;
+        dodgeState.values[2] = 3;
+        dodgeState.values[3] = 1;
 
         castState = new SegmentTrack(1, true, idleState, 2);
         castState.offsets[0] = 128;
 
-        throwState = new SegmentTrack(1, true, idleState, 3);
-        throwState.values[0] = 5;
+        defendState = new SegmentTrack(1, true, idleState, 3);
+        defendState.values[0] = 5;
 
-        shootState = new SegmentTrack(1, true, idleState, 4);
-        shootState.values[0] = 4;
+        counterState = new SegmentTrack(1, true, idleState, 4);
+        counterState.values[0] = 4;
 
         chargeState = new SegmentTrack(3, false, idleState, 5);
         chargeState.offsets[0] = 64;
@@ -172,13 +172,13 @@ public abstract class Actor {
         chargeState.values[1] = 6;
         chargeState.lengths[2] = 150;
 
-        blockState = new SegmentTrack(3, false, idleState, 6);
-        blockState.offsets[0] = 24;
-        blockState.lengths[0] = 330;
-        blockState.offsets[1] = 128;
-        blockState.values[1] = 2;
-        blockState.lengths[1] = 230;
-        blockState.lengths[2] = 120;
+        kickState = new SegmentTrack(3, false, idleState, 6);
+        kickState.offsets[0] = 24;
+        kickState.lengths[0] = 330;
+        kickState.offsets[1] = 128;
+        kickState.values[1] = 2;
+        kickState.lengths[1] = 230;
+        kickState.lengths[2] = 120;
 
         // Kind 7 makes isFinished true, so the actor cannot be hit while knocked back. The
         // negative offsets push it against its facing.

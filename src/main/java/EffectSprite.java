@@ -142,12 +142,12 @@ public class EffectSprite extends Actor {
         boolean validAttack = target.currentState.isDue(reactionTime, gameTime);
 
         if (validAttack && target.currentState.contains(1)) {
-            changeState(throwState, gameTime, 1);
+            changeState(defendState, gameTime, 1);
         } else if (validAttack && target.currentState.contains(6)) {
-            changeState(throwState, gameTime, 1);
+            changeState(defendState, gameTime, 1);
         } else if (validAttack && target.currentState.contains(2)) {
-            if (currentState != shootState) {
-                changeState(shootState, gameTime, 1);
+            if (currentState != counterState) {
+                changeState(counterState, gameTime, 1);
             }
         } else if (distanceX < 51200) {
             if (distanceX - 5120 >= target.attackRange) {
@@ -157,7 +157,7 @@ public class EffectSprite extends Actor {
                     advance(gameTime);
                     int nextState = -1;
                     // nextInt() % 10 ranges from -9 to 9, and negative results fall to default and
-                    // do nothing. 0, 2, 3, 5 and 7 try to run. 1 and 6 fall through to cast with
+                    // do nothing. 0, 2, 3, 5 and 7 try to lunge. 1 and 6 fall through to cast with
                     // 1, and 4 casts with -1.
                     switch (GameEngine.random.nextInt() % 10) {
                         case 0:
@@ -165,7 +165,7 @@ public class EffectSprite extends Actor {
                         case 3:
                         case 5:
                         case 7:
-                            if (!looping && changeState(runState, gameTime, 1)) {
+                            if (!looping && changeState(lungeState, gameTime, 1)) {
                                 GameEngine.playSound(16);
                             }
                             return;

@@ -374,10 +374,10 @@ public class GameEngine {
                 break;
             case Canvas.GAME_A:
             case Canvas.GAME_B:
-                t = player.blockState;
+                t = player.kickState;
                 break;
             case Canvas.DOWN:
-                t = player.hitState;
+                t = player.dodgeState;
                 dir = -1;
                 break;
             default:

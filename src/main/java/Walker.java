@@ -21,12 +21,12 @@ public class Walker
     boolean due = other.currentState.isDue(reactionTime, time);
     // Opponent segment values 1 and 6 both lead to defending, and both are checked before 2.
     if ((due) && (other.currentState.contains(1))) {
-      changeState(throwState, time, 1);
+      changeState(defendState, time, 1);
     } else if ((due) && (other.currentState.contains(6))) {
-      changeState(throwState, time, 1);
+      changeState(defendState, time, 1);
     }
     else if ((due) && (other.currentState.contains(2))) {
-      if ((currentState != shootState) && (i - 5120 < other.attackRange))
+      if ((currentState != counterState) && (i - 5120 < other.attackRange))
       {
         // Half of the windows counter. A negative time gives a negative remainder that matches no
         // case.
@@ -34,10 +34,10 @@ public class Walker
         {
         case 0: 
         case 1: 
-          changeState(shootState, time, 1);
+          changeState(counterState, time, 1);
           break;
         case 2: 
-          if (!looping) changeState(hitState, time, 1);
+          if (!looping) changeState(dodgeState, time, 1);
           break;
         case 3: 
           if (!looping) changeState(attackState, time, 1);
@@ -73,7 +73,7 @@ public class Walker
           changeState(chargeState, time, 1);
           break;
         case 1: 
-          if (!looping) changeState(runState, time, 1);
+          if (!looping) changeState(lungeState, time, 1);
         }
       }
     }

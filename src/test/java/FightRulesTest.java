@@ -45,7 +45,7 @@ public class FightRulesTest {
         Walker w = new Walker();
         w.spawn(70, 0, 1);
         w.flipped = false;
-        assertTrue(w.changeState(w.throwState, 0, 1));
+        assertTrue(w.changeState(w.defendState, 0, 1));
         strike(40, w);
         assertEquals(w.maxHealth, w.health);
     }
