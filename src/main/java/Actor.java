@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.InputStream;
@@ -505,9 +506,8 @@ public abstract class Actor {
             int n3 = theMap.getPhase(posX);
             int n4 = 134 + this.drawOffsetY;
             DirectUtils.getDirectGraphics(g);
-            // 8192 equals DirectGraphics.FLIP_HORIZONTAL.
             if (this.flipped) {
-                n = 8192;
+                n = DirectGraphics.FLIP_HORIZONTAL;
             } else {
                 n = 0;
             }

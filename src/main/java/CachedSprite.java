@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -39,18 +41,17 @@ public class CachedSprite
   }
   
   /**
-   * Bits 1 and 8 are Graphics HCENTER and RIGHT, and 2 and 0x20 are VCENTER and BOTTOM. The result
-   * is the offset subtracted from the point.
+   * The result is the offset subtracted from the point.
    */
   public static int anchorX(int anchor, int width) {
-    if ((anchor & 0x1) != 0) return width >> 1;
-    if ((anchor & 0x8) != 0) return width;
+    if ((anchor & Graphics.HCENTER) != 0) return width >> 1;
+    if ((anchor & Graphics.RIGHT) != 0) return width;
     return 0;
   }
   
   public static int anchorY(int anchor, int height) {
-    if ((anchor & 0x2) != 0) return height >> 1;
-    if ((anchor & 0x20) != 0) return height;
+    if ((anchor & Graphics.VCENTER) != 0) return height >> 1;
+    if ((anchor & Graphics.BOTTOM) != 0) return height;
     return 0;
   }
   
@@ -66,11 +67,10 @@ public class CachedSprite
       int i = 0;
       // One Sprite is shared per image, so its transform and position are set on every call.
       Sprite sprite = cached.sprite;
-      // 0x2000 requests a horizontal mirror
-      if ((transform & 0x2000) != 0) {
+      if ((transform & DirectGraphics.FLIP_HORIZONTAL) != 0) {
         // Sprite TRANS_MIRROR mirrors about the reference pixel. Adding width - 1 keeps the left
         // edge, so a 16-px image at x 10 spans 10..25.
-        i |= 0x2;
+        i |= Sprite.TRANS_MIRROR;
         j += cached.width - 1;
       }
       sprite.setTransform(i);

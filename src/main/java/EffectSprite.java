@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -68,7 +69,7 @@ public class EffectSprite extends Actor {
             int frame = (now >> 7) % 4;
             if (frame == 3) {
                 DirectUtils.getDirectGraphics(g);
-                CachedSprite.drawSprite(g, frames[7], screenX - overlayOffset, screenY, 0, 8192);
+                CachedSprite.drawSprite(g, frames[7], screenX - overlayOffset, screenY, 0, DirectGraphics.FLIP_HORIZONTAL);
             } else {
                 g.drawImage(frames[6 + frame], screenX - overlayOffset, screenY, 0);
             }

@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -31,13 +32,13 @@ public class ForegroundLayer
         graphics.drawImage(images[2], i2 * 16 + k - 15, GameEngine.groundLine + 134 - 22, 0);
       }
       else {
-        CachedSprite.drawSprite(graphics, images[2], i2 * 16 + k - 15, GameEngine.groundLine + 134 - 22, 0, 8192);
+        CachedSprite.drawSprite(graphics, images[2], i2 * 16 + k - 15, GameEngine.groundLine + 134 - 22, 0, DirectGraphics.FLIP_HORIZONTAL);
       }
       if ((i2 - i1 + 10000) % 4 < 2) {
         graphics.drawImage(images[1], i2 * 16 + m - 15, GameEngine.groundLine + 134 - 12, 0);
       }
       else {
-        CachedSprite.drawSprite(graphics, images[1], i2 * 16 + m - 15, GameEngine.groundLine + 134 - 12, 0, 8192);
+        CachedSprite.drawSprite(graphics, images[1], i2 * 16 + m - 15, GameEngine.groundLine + 134 - 12, 0, DirectGraphics.FLIP_HORIZONTAL);
       }
     }
   }
@@ -62,7 +63,7 @@ public class ForegroundLayer
           graphics.drawImage(images[i5], i3 * 16 + i1 - 3, GameEngine.groundLine + 134 - i6, 0);
         }
         else {
-          CachedSprite.drawSprite(graphics, images[i5], i3 * 16 + i1 - 3, GameEngine.groundLine + 134 - i6, 0, 8192);
+          CachedSprite.drawSprite(graphics, images[i5], i3 * 16 + i1 - 3, GameEngine.groundLine + 134 - i6, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
       }
     }
@@ -92,7 +93,7 @@ public class ForegroundLayer
       if (i2 < 256) {
         int i3 = 0;
         // Odd entries are drawn mirrored.
-        if (i2 % 2 == 1) i3 = 8192;
+        if (i2 % 2 == 1) i3 = DirectGraphics.FLIP_HORIZONTAL;
         CachedSprite.drawSprite(graphics, images[0], i1 * 32 + n - 31, GameEngine.groundLine + 134 - 6, 0, i3);
       }
     }

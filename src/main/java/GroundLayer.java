@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -42,7 +43,7 @@ public class GroundLayer
       // Odd-parity tiles are mirrored unless layerSpeed is 1. Parity follows k, so mirroring
       // travels with the tiles.
       if (((m - k & 0x1) != 0) && (layerSpeed != 1)) {
-        CachedSprite.drawSprite(graphics, images[1], m * 70 + j - 70, GameEngine.groundLine + 21, 0, 8192);
+        CachedSprite.drawSprite(graphics, images[1], m * 70 + j - 70, GameEngine.groundLine + 21, 0, DirectGraphics.FLIP_HORIZONTAL);
       }
       else {
         graphics.drawImage(images[1], m * 70 + j - 70, GameEngine.groundLine + 21, 0);

@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -58,7 +59,7 @@ public class ScrollingBackground extends BackgroundBase {
                 // rel & 31 keeps the index within the 32 noiseBits.
                 g.drawImage(this.images[super.noiseBits[rel & 31] + 6], col * 16 + tileShift - 15, GameEngine.offsetY + 134 - 12, 0);
             } else {
-                CachedSprite.drawSprite(g, this.images[super.noiseBits[rel & 31] + 6], col * 16 + tileShift - 15, GameEngine.offsetY + 134 - 12, 0, 8192);
+                CachedSprite.drawSprite(g, this.images[super.noiseBits[rel & 31] + 6], col * 16 + tileShift - 15, GameEngine.offsetY + 134 - 12, 0, DirectGraphics.FLIP_HORIZONTAL);
             }
         }
 

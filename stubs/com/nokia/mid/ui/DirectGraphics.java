@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
+    public static final int FLIP_HORIZONTAL = 0x2000;
+
     private Graphics g;
 
     DirectGraphics(Graphics g) {
