@@ -234,11 +234,9 @@ public abstract class Actor {
      */
     public boolean advance(int delta) {
         // The track is rewound unless it has a mark and GameEngine.markActive is set for that mark.
-        if (currentState.mark != -1 && GameEngine.markActive[currentState.mark]) {
-
-        }
-        else
+        if (currentState.mark == -1 || !GameEngine.markActive[currentState.mark]) {
             currentState.rewind();
+        }
 
         // Returns false when the parent is null, the actor is in kind 11, or the parent is neither
         // entered from a looping state nor done.
@@ -493,7 +491,6 @@ public abstract class Actor {
     }
 
     public void paintOverlay(Graphics g, int phase, int x, int y, boolean enabled) {
-        return;
     }
 
     public void paintWithBackdrop(Graphics g, int x, int mapOffsetX, BackgroundBase theMap) {
@@ -541,7 +538,6 @@ public abstract class Actor {
                 n8 += n9;
                 int n10 = n4 + 8;
                 int n13 = 146 - n8 - 1;
-                int y6 = 0;
                 // Draws one row at a time down to row 145. The source row climbs 3 per output row,
                 // so the image is flipped and squashed.
                 for (int i = 0; i < n13; ++i) {
@@ -558,9 +554,7 @@ public abstract class Actor {
             }
             // Restores the sprite clip after the per-row clips.
             g.setClip(0, clipX, 176, n5);
-            return;
         }
-        return;
     }
 
     /**
@@ -580,7 +574,7 @@ public abstract class Actor {
             this.spriteWidth = s.read() << 3;
             this.reactionTime = s.read() << 6;
             this.maxHealth = s.read() << 10;
-            this.looping = (s.read() == 0) ? false : true;
+            this.looping = s.read() != 0;
             s.close();
         } catch (Exception e) {
         }

@@ -40,7 +40,7 @@ public class GameEngine {
     /** The tune that plays; its thread stops once this no longer holds it. */
     private static volatile int[] playing;
 
-    private static final int ROWS = 5, PLAYER_RECORD = 3, LEFT = 24, RIGHT = 120, STAGES = 6;
+    private static final int ROWS = 5, PLAYER_RECORD = 3, LEFT_X = 24, RIGHT_X = 120, STAGES = 6;
 
     private MainCanvas canvas;
     private BackgroundBase[] backdrops = {new ScrollingBackground(), new ForegroundLayer(), new GroundLayer()};
@@ -231,7 +231,7 @@ public class GameEngine {
         }
         while (true) {
             int stage = o[3];
-            Actor opp = stage % 3 == 1 ? (Actor) new Obstacle() : stage % 3 == 2 ? (Actor) new EffectSprite() : new Walker();
+            Actor opp = stage % 3 == 1 ? new Obstacle() : stage % 3 == 2 ? new EffectSprite() : new Walker();
             BackgroundBase next = backdrops[(stage - 1) % 3];
             next.layerSpeed = (stage - 1) / 3 % 2;
             boolean won = bout(opp, (stage + 2) / 3, next);
@@ -279,12 +279,12 @@ public class GameEngine {
         backdrop.load();
         backdrop.starsEnabled = true;
         GameObject p = new GameObject();
-        opp.spawn(RIGHT, 0, record);
-        p.spawn(LEFT, 0, PLAYER_RECORD);
+        opp.spawn(RIGHT_X, 0, record);
+        p.spawn(LEFT_X, 0, PLAYER_RECORD);
         // An actor that is flipped faces right, so it starts on the left.
         if (opp.flipped) {
-            opp.posX = LEFT << 8;
-            p.posX = RIGHT << 8;
+            opp.posX = LEFT_X << 8;
+            p.posX = RIGHT_X << 8;
         }
         p.flipped = !opp.flipped;
         // MainCanvas.paint holds the canvas: it draws the old bout or the new one.

@@ -50,8 +50,7 @@ public class SegmentTrack
    * span 8 and threshold 100, the cut-off falls between 97 and 111.
    */
   public boolean isDue(int span, int time) {
-    if (time > threshold + span / 2 + jitter % span) return true;
-    return false;
+    return time > threshold + span / 2 + jitter % span;
   }
   
   public void reset(int origin, int threshold)
