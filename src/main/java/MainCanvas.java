@@ -168,7 +168,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
                     showMainMenu();
                     selectedIndex = 0;
                 } else {
-                    startLevel(nextLevel);
+                    showHiscoreTable(nextLevel);
                     showBack = false;
                     showPressAny = true;
                 }
@@ -223,11 +223,11 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
 
             if (background != null) {
                 // While a game is paused, a background smaller than the screen is tiled from the
-                // top-left corner (anchor 20 is TOP|LEFT) instead of centred.
+                // top-left corner instead of centred.
                 if (inTransition && (background.getWidth() < screenWidth || background.getHeight() < screenHeight)) {
                     for (int y = 0; y < screenHeight / background.getHeight() + 1; ++y) {
                         for (int x = 0; x < screenWidth / background.getWidth() + 1; ++x) {
-                            g.drawImage(background, x * background.getWidth(), y * background.getHeight(), 20);
+                            g.drawImage(background, x * background.getWidth(), y * background.getHeight(), Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 } else {
@@ -413,7 +413,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
         }
     }
 
-    public static void startLevel(int level) {
+    public static void showHiscoreTable(int level) {
         selectedLevel = level;
         currentItems = GameEngine.getHiscoreLines(level);
         menuState = 27;
@@ -503,9 +503,9 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
             }
             String item;
 
-            // Game action 6 is DOWN and 1 is UP, and both wrap around. Empty rows are skipped by
-            // handling the same key again, which needs at least one non-empty row.
-            if (getGameAction(keyCode) == 6) { // down
+            // Down and Up both wrap around. Empty rows are skipped by handling the same key again,
+            // which needs at least one non-empty row.
+            if (getGameAction(keyCode) == Canvas.DOWN) {
                 ++selectedIndex;
                 if (selectedIndex >= itemCount) {
                     selectedIndex = 0;
@@ -514,7 +514,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
                 if (currentItems[selectedIndex] == "") {
                     keyPressed(keyCode);
                 }
-            } else if (getGameAction(keyCode) == 1) { // up
+            } else if (getGameAction(keyCode) == Canvas.UP) {
                 --selectedIndex;
                 if (selectedIndex < 0) {
                     selectedIndex = itemCount - 1;
@@ -596,9 +596,9 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
                     }
                     confirmed = false;
                 } else if (item == levelItems[0]) {
-                    startLevel(1);
+                    showHiscoreTable(1);
                 } else if (item == levelItems[1]) {
-                    startLevel(2);
+                    showHiscoreTable(2);
                 } else if (item == levelItems[2]) {
                     // The hiscore list stays on screen. Clearing lastItems replays its slide-in.
                     GameEngine.clearHiscores(1);
@@ -644,7 +644,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
     public void hideNotify() {
         GameEngine.stopSound();
         if (inGame) {
-            showPauseMenu((Image) null);
+            showPauseMenu(null);
         }
     }
 
@@ -687,8 +687,8 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
     }
 
     public boolean isSelectKey(int keyCode) {
-        // Game action 8 is FIRE. -6 is treated as a select key as well.
-        return (getGameAction(keyCode) == 8 || keyCode == -6);
+        // -6 is treated as a select key as well.
+        return (getGameAction(keyCode) == Canvas.FIRE || keyCode == -6);
     }
 
     private static int maxItemWidth(String[] items, String extra, Font font) {
@@ -727,8 +727,7 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
     public static byte[] readRecord(String name) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(name, false);
         try {
-            byte[] data = rs.getRecord(1);
-            return data;
+            return rs.getRecord(1);
         } finally {
             rs.closeRecordStore();
         }
@@ -737,9 +736,6 @@ public class MainCanvas extends FullCanvas implements Runnable, CommandListener 
     public static void writeRecord(String name, byte[] data) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(name, true);
         try {
-            ByteArrayOutputStream bout = new ByteArrayOutputStream();
-            bout.write(data, 0, data.length);
-            data = bout.toByteArray();
             // Keeps one record per store: record 1 is overwritten once it exists, otherwise it is
             // added.
             if (rs.getNumRecords() == 1) {
