@@ -233,8 +233,8 @@ public abstract class Actor {
      * @return true if state was changed
      */
     public boolean advance(int delta) {
-        // The track is rewound unless it has a mark and GameEngine.markActive is set for that mark.
-        if (currentState.mark == -1 || !GameEngine.markActive[currentState.mark]) {
+        // The track is rewound unless the key of its heldAction is held (GameEngine.actionHeld).
+        if (currentState.heldAction == -1 || !GameEngine.actionHeld[currentState.heldAction]) {
             currentState.rewind();
         }
 
@@ -500,7 +500,7 @@ public abstract class Actor {
         }
         // while finished, the sprite blinks on every other frame
         if (GameEngine.frameCounter % 2 == 1 || !this.isFinished()) {
-            int n3 = theMap.getPhase(posX);
+            int n3 = theMap.getReflection(posX);
             int n4 = 134 + this.drawOffsetY;
             DirectUtils.getDirectGraphics(g);
             if (this.flipped) {
@@ -526,7 +526,7 @@ public abstract class Actor {
                 int n7 = this.image.getHeight();
                 int n8 = n4 + n7;
                 // Gap between the sprite bottom and the first reflected row. It is 4 px more when
-                // the phase is 1; a negative gap is turned into twice its size.
+                // the reflection is 1; a negative gap is turned into twice its size.
                 int n9 = 134 - n8 + mapOffsetX;
                 n9 += 2;
                 if (n3 == 1) {

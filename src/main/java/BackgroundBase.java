@@ -85,7 +85,7 @@ public abstract class BackgroundBase {
     public void paintForeground(Graphics g) {
     }
 
-    public int getPhase(int x) {
+    public int getReflection(int x) {
         return 0;
     }
 }

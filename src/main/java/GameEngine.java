@@ -22,7 +22,7 @@ public class GameEngine {
     public static int scrollX, offsetY, groundLine, scrollPos, windTime;
     public static boolean running = false;
     /** Set while the key of that game action is held, so the move it started repeats. */
-    public static boolean[] markActive = new boolean[13];
+    public static boolean[] actionHeld = new boolean[13];
     public static Image titleImage;
     public static boolean showLoadingScreen = false;
     public static int newEntryIndex = -1;
@@ -193,8 +193,8 @@ public class GameEngine {
         effectTime = -1000;
         frameCounter = 0;
         newEntryIndex = -1;
-        for (int i = 0; i < markActive.length; i++) {
-            markActive[i] = false;
+        for (int i = 0; i < actionHeld.length; i++) {
+            actionHeld[i] = false;
         }
     }
 
@@ -336,13 +336,13 @@ public class GameEngine {
         scrollPos += dt;
         windTime += dt;
         // A pressed key's move starts once the player can take it, and again while the key is held.
-        int next = pendingAction >= 0 ? pendingAction : lastAction >= 0 && markActive[lastAction] ? lastAction : -1;
+        int next = pendingAction >= 0 ? pendingAction : lastAction >= 0 && actionHeld[lastAction] ? lastAction : -1;
         if (next >= 0 && move(next)) {
             pendingAction = -1;
         }
         // While its key is held, the move's track leads back into itself (see Actor.advance).
         if (lastMove != null && player.currentState == lastMove) {
-            lastMove.mark = lastAction;
+            lastMove.heldAction = lastAction;
             lastMove.parent = lastMove;
             lastMove.phase = player.facing;
         }
@@ -442,12 +442,12 @@ public class GameEngine {
             return;
         }
         int action = canvas.getGameAction(keyCode);
-        markActive[action] = true;
+        actionHeld[action] = true;
         pendingAction = action;
     }
 
     public void keyReleased(int keyCode) {
-        markActive[canvas.getGameAction(keyCode)] = false;
+        actionHeld[canvas.getGameAction(keyCode)] = false;
     }
 
     /** Ends the game that runs; runGame then returns 0. */

@@ -22,7 +22,7 @@ public class GroundLayer
     lastState = layerSpeed;
   }
   
-  public int getPhase(int unused) { return 2; }
+  public int getReflection(int unused) { return 2; }
   
   public void paint(Graphics graphics)
   {

@@ -122,7 +122,7 @@ public class ScrollingBackground extends BackgroundBase {
     }
 
     /** Returns 1 when the given fixed-point position lies past tile 6, else 0. */
-    public int getPhase(int x) {
+    public int getReflection(int x) {
         // x >> 12 is the 16 px tile index of a fixed-point position; 28672 gives 7, so 1.
         return x >> 12 > 6 ? 1 : 0;
     }

@@ -12,7 +12,7 @@ public class SegmentTrack
   public int kind;
   public int value;
   public int phase;
-  public int mark;
+  public int heldAction;
   public int delta = 0;
   public boolean done = false;
   public int threshold;
@@ -84,7 +84,7 @@ public class SegmentTrack
    * Restores parent to the owner given at construction.
    */
   public void rewind() {
-    mark = -1;
+    heldAction = -1;
     parent = owner;
     phase = 0;
   }

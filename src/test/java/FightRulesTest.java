@@ -66,16 +66,16 @@ public class FightRulesTest {
         GameObject p = new GameObject();
         p.spawn(40, 0, 3);
         assertTrue(p.changeState(p.walkState, 0, 1));
-        GameEngine.markActive[2] = true;
+        GameEngine.actionHeld[2] = true;
         int time = 0;
         while ((time += 16) < 1500) {
-            p.walkState.mark = 2;
+            p.walkState.heldAction = 2;
             p.walkState.parent = p.walkState;
             p.walkState.phase = p.facing;
             p.update(time, 16, null);
         }
         assertSame(p.walkState, p.currentState);
-        GameEngine.markActive[2] = false;
+        GameEngine.actionHeld[2] = false;
         while ((time += 16) < 3000) {
             p.update(time, 16, null);
         }
